@@ -44,10 +44,14 @@ boolean verde = false;
 
 boolean dado = false;
 
-public void setup() {
+public void settings() {
 
 //SETAR TAMANHO DA PAGINA
   size(600, 600);
+}
+
+public void setup() {
+
 //CARREGAR IMAGENS DO CONTROLE DAS LAMPADAS
   imgon = loadImage("botaoon.jpg");
   imgoff = loadImage("botaooff.jpg");
@@ -56,8 +60,8 @@ public void setup() {
 //VALIDAR PORTAS SERIAIS DISPONIVEIS
   printArray(Serial.list());
 
-//SETAR PORTA SERIAL PELA POSICAO NA LISTA, VELOCIDADE 115200 BPS
-  String PortName = Serial.list()[32];
+//SETAR PORTA SERIAL PELO PRIMEIRO ARGUMENTO OU PELA POSICAO NA LISTA, VELOCIDADE 115200 BPS
+  String PortName = args != null ? args[0] : Serial.list()[32];
   myPort = new Serial(this, PortName, 115200);
   
  
