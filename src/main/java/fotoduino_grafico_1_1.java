@@ -358,11 +358,10 @@ public void serialEvent(Serial p) {
   if (inString != null) {
     // REMOVER ESPACOS E QUEBRAS DE LINHA
     inString = trim(inString);                
-    inByte = PApplet.parseFloat(inString);
     // Keeps the raw reading before scaling, because Auto centres the scale on it.
-    coord = inByte;
+    coord = PApplet.parseFloat(inString);
     //converter valor da escala xmin..xmax para um valor de 0 ate 280
-    inByte = map(inByte, xmin, xmax, 000, 280);
+    inByte = map(coord, xmin, xmax, 000, 280);
     dado = true;
   } 
 }
