@@ -15,7 +15,6 @@ int xPos = 20;
 int he = 580;
 
 float antes = 0;
-int i = 1;
 float inByte = 0;
 /**
  * Reset restores these same bounds, so keep the two in sync.
