@@ -360,7 +360,7 @@ public void serialEvent(Serial p) {
     // Keeps the raw reading before scaling, because Auto centres the scale on it.
     coord = PApplet.parseFloat(inString);
     //converter valor da escala xmin..xmax para um valor de 0 ate 280
-    inByte = map(coord, xmin, xmax, 000, 280);
+    inByte = map(coord, xmin, xmax, 0, 280);
     dado = true;
   } 
 }
